@@ -1481,15 +1481,11 @@ public class SoapUtils {
 	public static void addHeader(SOAPEnvelope soapEnv, String s) throws IOException, ParserConfigurationException, SAXException, SOAPException {
 		SOAPFactory soapFactory = SOAPFactory.newInstance();
 		soapEnv.getHeader();
-		SOAPBody soapBody = soapEnv.getBody();
 		// Wrapping lets a fragment with several root elements parse as one document, e.g.
 		// "<h1/><h2/>" becomes "<a><h1/><h2/></a>".
 		String str = "<a>" + s + "</a>";
 		Document doc = XmlUtils.createDomDocument(str);
 
-		soapBody.addDocument(doc);
-		Iterator it = soapBody.getChildElements();
-		System.out.println(it.next());
 		Element ele = null;
 		NodeList nl = doc.getChildNodes();
 
@@ -1503,11 +1499,8 @@ public class SoapUtils {
 			int size = nl.getLength();
 			for (i = 0; i < size; i++) {
 				ele = (Element) nl.item(i);
-				System.out.println(ele.getNodeValue());
-				System.out.println(ele.getNamespaceURI() + ", " + ele.getLocalName() + ", " + ele.getPrefix());
 				hdrEle = soapFactory.createElement(ele);
 				soapEnv.getHeader().addChildElement(hdrEle);
-				hdrEle.setParentElement(soapEnv);
 			}
 		}
 	}
