@@ -239,25 +239,25 @@ public class SoapUtils {
 
 		detailEntry = detail.addDetailEntry(faultName);
 
-		soapElement = detailEntry.addChildElement("timestamp");
+		soapElement = detailEntry.addChildElement("timestamp", APP_PREFIX, APP_NS);
 		// A missing timestamp on the entry is filled with the current time, so the detail always
 		// carries one.
 		if (entry.getDetailTimestamp() == null) {
 			soapElement.addTextNode(DatetimeUtils.getCurrentTimestampStr());
 		} else {
-			soapElement.addTextNode(DatetimeUtils.formatDate(entry.getDetailTimestamp()));
+			soapElement.addTextNode(DatetimeUtils.formatDate(entry.getDetailTimestamp(), DatetimeUtils.SCOPES_DATE_FORMAT));
 		}
 
-		soapElement = detailEntry.addChildElement("originator");
+		soapElement = detailEntry.addChildElement("originator", APP_PREFIX, APP_NS);
 		soapElement.addTextNode(entry.getDetailOriginator());
 
-		soapElement = detailEntry.addChildElement("category");
+		soapElement = detailEntry.addChildElement("category", APP_PREFIX, APP_NS);
 		soapElement.addTextNode(entry.getDetailCategory());
 
-		soapElement = detailEntry.addChildElement("code");
+		soapElement = detailEntry.addChildElement("code", APP_PREFIX, APP_NS);
 		soapElement.addTextNode(entry.getDetailCode());
 
-		soapElement = detailEntry.addChildElement("description");
+		soapElement = detailEntry.addChildElement("description", APP_PREFIX, APP_NS);
 		soapElement.addTextNode(entry.getDetailDescription());
 	}
 	/**
@@ -380,7 +380,9 @@ public class SoapUtils {
 			return generateMessage(s);
 		} else if (s.trim().startsWith(MIME_MSG_TOKEN)) {
 			MimeHeaders mimeHeader = new MimeHeaders();
-			mimeHeader.addHeader(CONTENT_TYPE_PROP, MULTIPART_CONTENT);
+			// The parser needs the boundary: the first line without its leading "--".
+			String boundary = s.trim().split("\r?\n", 2)[0].substring(2);
+			mimeHeader.addHeader(CONTENT_TYPE_PROP, MULTIPART_CONTENT + "; boundary=\"" + boundary + "\"");
 			return generateMessage(mimeHeader, s);
 		} else {
 			throw new ApplicationException("00033" + ": [" + s + "]");

@@ -5,8 +5,8 @@ import java.util.Date;
 
 /**
  * A SOAP fault: actor, code and string, with the ScopesFault detail (timestamp, originator,
- * category, code, description). The detail strings start empty, as SoapUtils.addFault writes
- * each one as a text node.
+ * category, code, description). The detail strings are never null (they start empty, and null is
+ * kept as empty), as SoapUtils.addFault writes each one as a text node.
  */
 public class FaultEntry implements Serializable {
 
@@ -58,7 +58,7 @@ public class FaultEntry implements Serializable {
   }
 
   public void setDetailOriginator(String detailOriginator) {
-    this.detailOriginator = detailOriginator;
+    this.detailOriginator = (detailOriginator == null) ? "" : detailOriginator;
   }
 
   public String getDetailCategory() {
@@ -66,7 +66,7 @@ public class FaultEntry implements Serializable {
   }
 
   public void setDetailCategory(String detailCategory) {
-    this.detailCategory = detailCategory;
+    this.detailCategory = (detailCategory == null) ? "" : detailCategory;
   }
 
   public String getDetailCode() {
@@ -74,7 +74,7 @@ public class FaultEntry implements Serializable {
   }
 
   public void setDetailCode(String detailCode) {
-    this.detailCode = detailCode;
+    this.detailCode = (detailCode == null) ? "" : detailCode;
   }
 
   public String getDetailDescription() {
@@ -82,7 +82,7 @@ public class FaultEntry implements Serializable {
   }
 
   public void setDetailDescription(String detailDescription) {
-    this.detailDescription = detailDescription;
+    this.detailDescription = (detailDescription == null) ? "" : detailDescription;
   }
 
   public String toString() {
