@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
 import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPEnvelope;
@@ -235,9 +237,9 @@ public class WssUtils {
         String passwordType = ClassUtil.getString(inMap.get("WSS_TYPE"));
         // Any value other than the digest or text type, null included, is replaced by the
         // plain-text type. An unknown WSS_TYPE therefore never reaches the token builder.
-        if (!WSConstants.PW_DIGEST.equals(passwordType))
-            if (!WSConstants.PW_TEXT.equals(passwordType))
-                passwordType = WSConstants.PW_TEXT;
+        if (!WSConstants.PASSWORD_DIGEST.equals(passwordType))
+            if (!WSConstants.PASSWORD_TEXT.equals(passwordType))
+                passwordType = WSConstants.PASSWORD_TEXT;
 
         int i = 0;
         int size = actorList.size();
@@ -962,7 +964,7 @@ public class WssUtils {
         // its result is stored under the null key.
         if (size == 0) {
         	// The default actor depends on the SOAP version of this message.
-        	list = secEngine.processSecurityHeader(doc, getDefActor(soapMsg), null, crypto);
+        	list = secEngine.processSecurityHeader(doc, getDefActor(soapMsg), PRIVATE_PASSWORD_FROM_CRYPTO, crypto);
             // HashMap accepts a null key, so callers read this result with get(null).
             outMap.put(null, list);
         } else {
@@ -974,10 +976,10 @@ public class WssUtils {
 	            m_logger.logInfo("Verifying for actor: " + actor);
 	           		
 	            if (actor == null) {
-	           		list = secEngine.processSecurityHeader(doc, null, null, crypto);
+	           		list = secEngine.processSecurityHeader(doc, null, PRIVATE_PASSWORD_FROM_CRYPTO, crypto);
 	           		outMap.put(actor, list);
 	            } else {
-	            	list = secEngine.processSecurityHeader(doc, actor.toString(), null, crypto);
+	            	list = secEngine.processSecurityHeader(doc, actor.toString(), PRIVATE_PASSWORD_FROM_CRYPTO, crypto);
 	                outMap.put(actor, list);
 	            }
 	        }
@@ -1069,6 +1071,15 @@ public class WssUtils {
     	return PropertiesUtils.getProperties(inMap, "XML_SIGNATURE_VERIFICATION_ACTOR_LIST");
     }
     
+    /**
+     * Supplies no password, so the crypto takes the private key password from its
+     * keystore.private.password property (WSS_PRIVATE_KEY_PASSWORD) when decrypting.
+     */
+    private static final CallbackHandler PRIVATE_PASSWORD_FROM_CRYPTO = new CallbackHandler() {
+        public void handle(Callback[] callbacks) {
+        }
+    };
+
     // private member
     private static Map m_clCacheMap = new HashMap();
     
