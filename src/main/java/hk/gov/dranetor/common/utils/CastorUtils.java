@@ -12,6 +12,7 @@ import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
+import javax.xml.transform.TransformerException;
 
 import org.exolab.castor.mapping.Mapping;
 import org.exolab.castor.mapping.MappingException;
@@ -134,9 +135,12 @@ public class CastorUtils {
   
   public static Object soap2Java(SOAPElement node, URL mappingURL)
       throws IOException, ApplicationException {
-    // The XML text comes from the element's toString(), so the result depends on what the
-    // SOAPElement implementation prints.
-    return string2Java(node.toString(), mappingURL);
+    // The XML text is the element serialized as a DOM node.
+    try {
+      return string2Java(XmlUtils.DOMtoString(node), mappingURL);
+    } catch (TransformerException te) {
+      throw new ApplicationException(te.toString());
+    }
   }
     
   /**
