@@ -81,7 +81,7 @@ public abstract class RestfulClientBase extends RestfulGenericClientBase {
 					}
 					catch(Exception ex) {
 						lastEx = ex;
-						markFailCall(m_endpointProp, pos);
+						markFailCall(m_endpointProp, m_endpointList_idx);
 						m_logger.logWarn("Exception raised in sendMessage", ex);
 						if (m_sleepInterval > 0) {
 							m_logger.logInfo("SLEEP - BEGIN");
@@ -400,8 +400,12 @@ public abstract class RestfulClientBase extends RestfulGenericClientBase {
 		if (isHttps) {
 			sslContext = SSLUtils.getSSLContext(m_properties);
 			
-			builder = builder.sslContext(sslContext)
-						.hostnameVerifier(hostnameVerifier);
+			builder = builder.sslContext(sslContext);
+			// With verification on, RESTEasy checks the host name itself: SSLUtils.DEFAULT_VERIFIER
+			// only backs up HttpsURLConnection's own check and accepts no host by itself.
+			if (!hostnameVerify) {
+				builder = builder.hostnameVerifier(hostnameVerifier);
+			}
 		}
 		
 		if (checkConnTimeout) {
@@ -469,7 +473,7 @@ public abstract class RestfulClientBase extends RestfulGenericClientBase {
 					}
 					catch(Exception ex) {
 						lastEx = ex;
-						markFailCall(endpointProp, pos);
+						markFailCall(endpointProp, i);
 						m_logger.logWarn("Exception raised in sendMessage", ex);
 						if (m_sleepInterval > 0) {
 							m_logger.logInfo("SLEEP - BEGIN");
