@@ -62,10 +62,8 @@ public class ReaderUtils
 		if (encodingIdx == -1)
 			return true;
 
-		if (!s.substring(encodingIdx + 8, endIdx - 1).regionMatches(true, 0, "utf-8", 0, 5))
-			return true;
-		else
-			return false;
+		// encodingIdx counts from offset 5; the name follows "encoding", "=" and a quote.
+		return s.substring(5 + encodingIdx + 8, endIdx).replaceAll("[=\"'\\s]", "").startsWith("utf-8");
 	}
 
 }
