@@ -190,6 +190,45 @@ public class ClientBaseTest {
 	}
 
 	@Test
+	public void failoverSettingsShapeTheRetries() throws Exception {
+		service = SoapService.http((request, exchange) -> SoapService.reply("Pong", "live"));
+		int dead = closedPort();
+		File proximity = tmp.newFile("proximity.properties");
+		Files.write(proximity.toPath(), ("SSL_APPLICATION.1=http://127.0.0.1:" + dead + "\n"
+				+ "SSL_APPLICATION.2=http://127.0.0.1:" + service.port() + "\n"
+				+ "SSL_APPLICATION.3=http://127.0.0.1:" + closedPort() + "\n"
+				+ "DEAD.1=http://127.0.0.1:" + dead + "\n").getBytes("UTF-8"));
+		Properties prop = new Properties();
+		prop.setProperty("AUTH_TYPE", "NONE");
+		prop.setProperty("RETRY_ON_EXCEPTION_FLAG", "Y");
+		prop.setProperty("LOAD_BALANCE", "Y");
+		prop.setProperty("PROXIMITY_CONFIG_FILE", proximity.getPath());
+		prop.setProperty("ECHO_URL", "http://echo.invalid/soap/Echo");
+		prop.setProperty("DEAD_URL", "http://dead.invalid/soap/Echo");
+		prop.setProperty("DEAD_URL.APPLICATION", "DEAD");
+		prop.setProperty("RETRY_COUNT", "2");
+		prop.setProperty("SLEEP_INTERVAL", "200");
+		ClientBase client = new ClientBase(prop) {
+			{
+				markSuccessCall("ECHO_URL", 1);
+			}
+		};
+
+		// Starts after the live endpoint, so the dead one at index 0 is reached after wrapping round.
+		assertEquals(2, client.getCallPos("ECHO_URL"));
+		assertEquals("live", bodyText(client.sendMessageEx(request(), "ECHO_URL")));
+		assertEquals(1, client.getCallPos("ECHO_URL"));
+
+		long start = System.currentTimeMillis();
+		try {
+			client.sendMessageEx(request(), "DEAD_URL");
+			fail();
+		} catch (ApplicationException expected) {
+		}
+		assertTrue(System.currentTimeMillis() - start >= 3 * 200);
+	}
+
+	@Test
 	public void retriesOnFaultOnlyWhenAsked() throws Exception {
 		service = SoapService.http((request, exchange) -> SoapUtils.generateMessage(new ApplicationException("actor", "00012", "origin")));
 		try {
