@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -81,13 +83,13 @@ public final class TestStores {
 	}
 
 	private static void genKey(File dir, String store, String alias, String ext) throws Exception {
-		if (ext == null) {
-			keytool(dir, "-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + alias,
-					"-validity", "3650", "-keystore", store, "-storetype", "PKCS12");
-		} else {
-			keytool(dir, "-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + alias,
-					"-validity", "3650", "-keystore", store, "-storetype", "PKCS12", "-ext", ext);
+		List<String> args = new ArrayList<String>(Arrays.asList("-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048",
+				"-dname", "CN=" + alias, "-validity", "3650", "-keystore", store, "-storetype", "PKCS12"));
+		if (ext != null) {
+			args.add("-ext");
+			args.add(ext);
 		}
+		keytool(dir, args.toArray(new String[args.size()]));
 	}
 
 	private static void keytool(File dir, String... args) throws Exception {

@@ -176,8 +176,6 @@ public class RestfulClientTest {
 		assertEquals(1, service.hits.get());
 		assertEquals(1, client.getCallPos("HELLO_URL"));
 
-		Properties dead = new Properties();
-		dead.setProperty("SSL_APPLICATION.1", "http://127.0.0.1:" + closedPort());
 		FaultClient allDead = new FaultClient(prop("RETRY_ON_EXCEPTION_FLAG", "Y", "PROXIMITY_CONFIG_FILE", proximity(closedPort())));
 		try {
 			allDead.sendPlainTextsRequest(fault("00012"), "HELLO_URL");
