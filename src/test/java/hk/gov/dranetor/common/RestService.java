@@ -35,9 +35,9 @@ public class RestService implements HttpHandler {
 		return new RestService(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
 	}
 
-	public static RestService https() throws Exception {
+	public static RestService https(String keyStore) throws Exception {
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(TestStores.serverContext()));
+		server.setHttpsConfigurator(new HttpsConfigurator(TestStores.serverContext(keyStore)));
 		return new RestService(server);
 	}
 

@@ -48,9 +48,9 @@ public class SoapService implements HttpHandler {
 		return new SoapService(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), answer);
 	}
 
-	public static SoapService https(Answer answer, final boolean needClientAuth) throws Exception {
+	public static SoapService https(Answer answer, final boolean needClientAuth, String keyStore) throws Exception {
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(TestStores.serverContext()) {
+		server.setHttpsConfigurator(new HttpsConfigurator(TestStores.serverContext(keyStore)) {
 			public void configure(HttpsParameters params) {
 				SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
 				ssl.setNeedClientAuth(needClientAuth);

@@ -60,10 +60,13 @@ public final class TestStores {
 		return prop;
 	}
 
-	/** A server-side context with server.p12 as its key and trust.jks as its trust. */
-	public static SSLContext serverContext() throws Exception {
+	/**
+	 * A server-side context with the given key store (server.p12 for 127.0.0.1, or client.p12,
+	 * whose certificates name another host) and trust.jks as its trust.
+	 */
+	public static SSLContext serverContext(String keyStore) throws Exception {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(load("server.p12", "pkcs12"), PASSWORD.toCharArray());
+		kmf.init(load(keyStore, "pkcs12"), PASSWORD.toCharArray());
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(load("trust.jks", "jks"));
 		SSLContext context = SSLContext.getInstance("TLSv1.2");

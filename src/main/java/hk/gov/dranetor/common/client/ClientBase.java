@@ -237,8 +237,11 @@ public class ClientBase extends GenericClientBase {
                 byte[] data = SoapUtils.serializeMsg(soapMsg);
                 byte[] headers = SoapUtils.serializeMime(soapMsg.getMimeHeaders());
                 // Rebuilds the message from the serialized bytes, so the message sent matches the
-                // bytes written to the log.
+                // bytes written to the log. The client-auth settings that addAuthInformation set
+                // as message properties are put back on the rebuilt message.
+                Properties authProp = SoapUtils.extractSOAPProperties(soapMsg);
                 soapMsg = SoapUtils.generateMessage(headers, data);
+                WssUtils.addSSLClientAuth(soapMsg, authProp);
                 // log data
                 reqFos.write(data);
             } catch (Exception e) {

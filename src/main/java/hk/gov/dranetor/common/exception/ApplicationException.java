@@ -1,5 +1,6 @@
 package hk.gov.dranetor.common.exception;
 
+import hk.gov.dranetor.common.types.IErrorCodes;
 import hk.gov.dranetor.common.webserver.elements.FaultEntry;
 
 import javax.xml.soap.SOAPMessage;
@@ -10,10 +11,13 @@ public class ApplicationException extends Exception {
   }
 
   /**
-   * Only e.toString() becomes the message; no cause is set, and the fault entry stays null.
+   * Only e.toString() becomes the message; no cause is set. The fault entry has the code
+   * "00000", which SoapUtils.generateMessage also gives any other exception.
    */
   public ApplicationException(Exception e) {
     super(e.toString());
+    init();
+    m_faultEntry.setDetailCode(IErrorCodes.DEFAULT_SYSTEM_ERROR);
   }
 
   public ApplicationException(String fault_actor,

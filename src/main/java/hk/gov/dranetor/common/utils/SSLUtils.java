@@ -52,12 +52,11 @@ public class SSLUtils {
 	 */
 	public static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 	/**
-	 * Every call is passed to DEFAULT_VERIFIER, so this verifier accepts exactly the hosts that
-	 * the default verifier accepts.
+	 * Accepts every host name.
 	 */
 	public static final HostnameVerifier TRUST_ALL_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession sslSession) {
-			return DEFAULT_VERIFIER.verify(hostname, sslSession);
+			return true;
 		}
 	};
 	

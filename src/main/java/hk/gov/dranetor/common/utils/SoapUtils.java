@@ -1373,11 +1373,13 @@ public class SoapUtils {
 			return me;
 		}
 
-		// getChildElements returns every child node, text included, so the cast assumes the first
-		// child is an element.
+		// getChildElements returns every child node, text included; the first element is taken.
 		Iterator it = parentElement.getChildElements();
-		if (it.hasNext()) {
-			me = (SOAPElement) it.next();
+		while (me == null && it.hasNext()) {
+			Object child = it.next();
+			if (child instanceof SOAPElement) {
+				me = (SOAPElement) child;
+			}
 		}
 		return me;
 	}

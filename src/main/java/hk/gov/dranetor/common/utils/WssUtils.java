@@ -614,7 +614,10 @@ public class WssUtils {
 	    Iterator it = soapEnv.getHeader().getChildElements();
 	    SOAPElement soapElement = null;
 	    while (it.hasNext()) {
-	    	soapElement = (SOAPElement)it.next();
+	    	Object child = it.next();
+	    	if (!(child instanceof SOAPElement))
+	    		continue;
+	    	soapElement = (SOAPElement)child;
 	    	if ("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd".equals(soapElement.getElementName().getURI()) &&
 	    		"Security".equals(soapElement.getElementName().getLocalName()))
 	    		continue;
@@ -677,6 +680,7 @@ public class WssUtils {
 				    builder.setDigestAlgo(digestAlgo);
 				if (signatureAlgo != null && !"".equals(signatureAlgo.trim()))
 				    builder.setSignatureAlgorithm(signatureAlgo);			
+				builder.setParts(parts);
 				builder.build(procDoc,crypto,wssHeader); 
 	        }
         } catch (WSSecurityException e) {
@@ -743,7 +747,7 @@ public class WssUtils {
         }
 
         if (!"N".equals(encBodyFlag)) {
-                WSEncryptionPart encP = new WSEncryptionPart(soapEnv.getLocalName(),soapEnv.getNamespaceURI(),"Content");
+                WSEncryptionPart encP = new WSEncryptionPart(soapEnv.getBody().getLocalName(),soapEnv.getBody().getNamespaceURI(),"Content");
                 parts.add(encP);
         }
         
@@ -757,7 +761,10 @@ public class WssUtils {
 	    Iterator it = soapEnv.getHeader().getChildElements();
 	    SOAPElement soapElement = null;
 	    while (it.hasNext()) {
-	    	soapElement = (SOAPElement)it.next();
+	    	Object child = it.next();
+	    	if (!(child instanceof SOAPElement))
+	    		continue;
+	    	soapElement = (SOAPElement)child;
 	    	if ("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd".equals(soapElement.getElementName().getURI()) &&
 	    		"Security".equals(soapElement.getElementName().getLocalName()))
 	    		continue;
@@ -815,6 +822,7 @@ public class WssUtils {
 				builder.setUserInfo(keyStoreAlias,aliasPass);
 		        builder.setKeyIdentifierType(keyIndetifierType);
 		        builder.setSymmetricEncAlgorithm(encAlg);
+		        builder.setParts(parts);
 		        builder.build(procDoc,crypto,wssHeader); 
 	       }
        } catch (WSSecurityException e) {

@@ -117,7 +117,7 @@ public class ClientBaseTest {
 	@Test
 	public void sendsOverHttpsWithTheClientCertificateOfKeyAlias() throws Exception {
 		service = SoapService.https((request, exchange) -> SoapService.reply("Peer",
-				((X509Certificate) ((HttpsExchange) exchange).getSSLSession().getPeerCertificates()[0]).getSubjectX500Principal().getName()), true);
+				((X509Certificate) ((HttpsExchange) exchange).getSSLSession().getPeerCertificates()[0]).getSubjectX500Principal().getName()), true, "server.p12");
 		Properties prop = TestStores.trustProperties();
 		prop.setProperty("AUTH_TYPE", "SSL_CLIENT_X509_CERTIFICATE");
 		prop.setProperty("KEY_STORE_FILE_NAME", TestStores.path("client.p12"));
@@ -127,11 +127,14 @@ public class ClientBaseTest {
 		assertEquals("CN=bob", bodyText(new ClientBase(prop).sendMessage(request(), service.endpoint("/soap/Echo"))));
 		prop.setProperty("KEY_ALIAS", "alice");
 		assertEquals("CN=alice", bodyText(new ClientBase(prop).sendMessage(request(), service.endpoint("/soap/Echo"))));
+		prop.setProperty("FILE_LOGGING", "Y");
+		prop.setProperty("FILE_LOGGING_PATH", tmp.getRoot().getPath());
+		assertEquals("CN=alice", bodyText(new ClientBase(prop).sendMessage(request(), service.endpoint("/soap/Echo"))));
 	}
 
 	@Test
 	public void httpsNeedsTheServerInTheTrustStore() throws Exception {
-		service = SoapService.https((request, exchange) -> SoapService.reply("Secure", "yes"), false);
+		service = SoapService.https((request, exchange) -> SoapService.reply("Secure", "yes"), false, "server.p12");
 		Properties prop = TestStores.trustProperties();
 		prop.setProperty("AUTH_TYPE", "NONE");
 		assertEquals("yes", bodyText(new ClientBase(prop).sendMessage(request(), service.endpoint("/soap/Echo"))));
@@ -143,6 +146,20 @@ public class ClientBaseTest {
 			fail();
 		} catch (SOAPException expected) {
 		}
+	}
+
+	@Test
+	public void hostnameVerificationOffAcceptsACertificateForAnotherHost() throws Exception {
+		service = SoapService.https((request, exchange) -> SoapService.reply("Secure", "yes"), false, "client.p12");
+		Properties prop = TestStores.trustProperties();
+		prop.setProperty("AUTH_TYPE", "NONE");
+		try {
+			new ClientBase(prop).sendMessage(request(), service.endpoint("/soap/Echo"));
+			fail();
+		} catch (SOAPException expected) {
+		}
+		prop.setProperty("SSL_HANDSHAKE_HOSTNAME_VERIFICATION", "N");
+		assertEquals("yes", bodyText(new ClientBase(prop).sendMessage(request(), service.endpoint("/soap/Echo"))));
 	}
 
 	@Test(timeout = 20000)

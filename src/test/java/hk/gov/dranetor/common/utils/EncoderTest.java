@@ -30,6 +30,7 @@ public class EncoderTest {
 		assertNull(BASE64Coder.decode("QQ=".getBytes("US-ASCII")));
 		assertEquals("aGVsbG8=", EncoderUtils.BASE64Encode("hello"));
 		assertEquals("hello", EncoderUtils.BASE64Decode("aGVsbG8="));
+		assertEquals("Man", EncoderUtils.BASE64Decode("TWFu\u00e9"));
 		assertNull(EncoderUtils.BASE64Decode("abc"));
 	}
 }

@@ -55,6 +55,8 @@ public class SoapUtilsTest {
 		SOAPMessage fromXml = SoapUtils.generateMessage(ENVELOPE);
 		assertEquals("hello", SoapUtils.getFirstBodyElement(fromXml).getValue());
 		assertEquals("t1", SoapUtils.getFirstHeaderElement(fromXml).getValue());
+		SOAPMessage indented = SoapUtils.generateMessage(ENVELOPE.replace("><", ">\n  <"));
+		assertEquals("hello", SoapUtils.getFirstBodyElement(indented).getValue());
 
 		File file = file("attached text");
 		SOAPMessage built = SoapUtils.generateMessage("<h:Token xmlns:h=\"urn:h\">t1</h:Token><h:Id xmlns:h=\"urn:h\">7</h:Id>",
@@ -170,6 +172,8 @@ public class SoapUtilsTest {
 
 		FaultEntry wrapped = SoapUtils.getFaultEntry(SoapUtils.generateMessage(new IllegalStateException("boom")));
 		assertEquals("00000", wrapped.getDetailCode());
+		ApplicationException fromException = new ApplicationException(new IllegalStateException("boom"));
+		assertEquals("00000", SoapUtils.getFaultEntry(SoapUtils.generateMessage(fromException)).getDetailCode());
 	}
 
 	@Test

@@ -29,6 +29,21 @@ public class WssUtilsTest {
 		return SoapUtils.generateMessage("", "<b:Req xmlns:b=\"urn:b\">pay 100</b:Req>");
 	}
 
+	/** A message with an indented header element, urn:h Token. */
+	static SOAPMessage withToken() throws Exception {
+		return SoapUtils.generateMessage("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">\n"
+				+ " <soapenv:Header>\n  <h:Token xmlns:h=\"urn:h\">t1</h:Token>\n </soapenv:Header>\n"
+				+ " <soapenv:Body><b:Req xmlns:b=\"urn:b\">pay 100</b:Req></soapenv:Body>\n</soapenv:Envelope>");
+	}
+
+	static void assertFailsVerify(SOAPMessage msg) throws Exception {
+		try {
+			WssUtils.verify(msg, trust());
+			fail();
+		} catch (Exception expected) {
+		}
+	}
+
 	static NodeList header(SOAPMessage msg, String ns, String name) throws Exception {
 		return msg.getSOAPHeader().getElementsByTagNameNS(ns, name);
 	}
@@ -75,11 +90,23 @@ public class WssUtilsTest {
 		WssUtils.verify(msg, trust());
 
 		SoapUtils.getFirstBodyElement(msg).setTextContent("pay 1000000");
-		try {
-			WssUtils.verify(msg, trust());
-			fail();
-		} catch (Exception expected) {
-		}
+		assertFailsVerify(msg);
+	}
+
+	@Test
+	public void signatureCoversHeaderElementsAndTheBodyUnlessFlagged() throws Exception {
+		SOAPMessage msg = WssUtils.addWssCertHeader(withToken(), signer("alice"));
+		WssUtils.verify(msg, trust());
+		header(msg, "urn:h", "Token").item(0).setTextContent("t2");
+		assertFailsVerify(msg);
+
+		Map<String, Object> headerOnly = signer("alice");
+		headerOnly.put("WSS_SIGN_BODY_FLAG", "N");
+		msg = WssUtils.addWssCertHeader(withToken(), headerOnly);
+		SoapUtils.getFirstBodyElement(msg).setTextContent("pay 1000000");
+		WssUtils.verify(msg, trust());
+		header(msg, "urn:h", "Token").item(0).setTextContent("t2");
+		assertFailsVerify(msg);
 	}
 
 	@Test
@@ -101,13 +128,15 @@ public class WssUtilsTest {
 		enc.put("WSS_ENC_KEY_STORE_PASSWORD", TestStores.PASSWORD);
 		enc.put("WSS_ENC_KEY_STORE_TYPE", "jks");
 		enc.put("WSS_ENC_PRIVATE_KEY_ALIAS", "alice");
-		SOAPMessage msg = WssUtils.addWssEncHeader(message(), enc);
+		SOAPMessage msg = WssUtils.addWssEncHeader(withToken(), enc);
 		assertEquals(1, msg.getSOAPBody().getElementsByTagNameNS(XENC, "EncryptedData").getLength());
 		assertFalse(msg.getSOAPBody().getTextContent().contains("pay 100"));
+		assertFalse(header(msg, "urn:h", "Token").item(0).getTextContent().contains("t1"));
 
 		Map<String, Object> keys = signer("alice");
 		keys.put("WSS_PRIVATE_KEY_PASSWORD", TestStores.PASSWORD);
 		WssUtils.verify(msg, keys);
 		assertEquals("pay 100", msg.getSOAPBody().getElementsByTagNameNS("urn:b", "Req").item(0).getTextContent());
+		assertEquals("t1", header(msg, "urn:h", "Token").item(0).getTextContent());
 	}
 }

@@ -112,7 +112,7 @@ public class BASE64Coder {
 		for (int i = 0; i < buf.length; i++) {
 			// Characters outside the alphabet, such as line breaks, are skipped. '=' counts, so
 			// the count of padded input must be a multiple of 4, or null is returned.
-			if (codes[buf[i]] >= 0) {
+			if (codes[buf[i] & 0xff] >= 0) {
 				numOfBase64Chars++;
 			}
 		}
@@ -128,7 +128,7 @@ public class BASE64Coder {
 		int bufFilledSize = 0;
 
 		for (int i = 0; i < buf.length; i++) {
-			byteValue = codes[buf[i]];
+			byteValue = codes[buf[i] & 0xff];
 			if (byteValue >= 0) {
 				// '=' is stored as -1 so the checks below skip output bytes for padding. For
 				// example, "QQ==" yields a single byte.

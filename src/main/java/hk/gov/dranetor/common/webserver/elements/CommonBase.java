@@ -245,7 +245,12 @@ public class CommonBase implements ICommonElement, Serializable {
 			it = messageElement.getChildElements();
 			log.debug("[read] from scratch");
 			while (it.hasNext()) {
-				soapElement = (SOAPElement) it.next();
+				Object child = it.next();
+				// Text nodes, such as indentation, are passed over.
+				if (!(child instanceof SOAPElement)) {
+					continue;
+				}
+				soapElement = (SOAPElement) child;
 				localName = soapElement.getElementName().getLocalName();
 				value = soapElement.getValue();
 				attrMap = getAttrMap(soapElement);

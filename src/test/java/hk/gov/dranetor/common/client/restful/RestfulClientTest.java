@@ -186,9 +186,24 @@ public class RestfulClientTest {
 
 	@Test
 	public void postsOverHttpsWithATrustStore() throws Exception {
-		service = RestService.https();
+		service = RestService.https("server.p12");
 		Properties prop = TestStores.trustProperties();
 		prop.setProperty("HELLO_URL", service.url("/rest/hello"));
+		FaultClient client = new FaultClient(prop);
+		assertEquals("00012", client.getScopesFault(client.sendPlainTextsRequest(fault("00012"), "HELLO_URL")).getCode());
+	}
+
+	@Test
+	public void hostnameVerificationOffAcceptsACertificateForAnotherHost() throws Exception {
+		service = RestService.https("client.p12");
+		Properties prop = TestStores.trustProperties();
+		prop.setProperty("HELLO_URL", service.url("/rest/hello"));
+		try {
+			new FaultClient(prop).sendPlainTextsRequest(fault("00012"), "HELLO_URL");
+			fail();
+		} catch (javax.ws.rs.ProcessingException expected) {
+		}
+		prop.setProperty("SSL_HANDSHAKE_HOSTNAME_VERIFICATION", "N");
 		FaultClient client = new FaultClient(prop);
 		assertEquals("00012", client.getScopesFault(client.sendPlainTextsRequest(fault("00012"), "HELLO_URL")).getCode());
 	}

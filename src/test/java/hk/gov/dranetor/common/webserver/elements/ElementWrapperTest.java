@@ -92,6 +92,8 @@ public class ElementWrapperTest {
 		assertEquals("B", ((Map) attrs.get(1)).get("sku"));
 		assertTrue(order.isValid());
 		assertNull(order.getAppException());
+		Order indented = read(SoapUtils.generateMessage("", ORDER.replace("><", ">\n  <")));
+		assertEquals(order.getInternalMap(), indented.getInternalMap());
 
 		SOAPMessage out = SoapUtils.emptyMessage();
 		SoapUtils.addBody(out, order);
