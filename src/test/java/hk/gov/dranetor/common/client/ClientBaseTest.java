@@ -61,7 +61,8 @@ public class ClientBaseTest {
 		return msg.getSOAPPart().getEnvelope().getHeader().getElementsByTagNameNS(WSSE, "Username").item(0).getTextContent();
 	}
 
-	static int closedPort() throws IOException {
+	/** A loopback port that nothing listens on. */
+	public static int closedPort() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();

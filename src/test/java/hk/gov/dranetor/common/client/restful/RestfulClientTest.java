@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import hk.gov.dranetor.common.RestService;
 import hk.gov.dranetor.common.TestStores;
+import hk.gov.dranetor.common.client.ClientBaseTest;
 import hk.gov.dranetor.common.exception.ApplicationException;
 import hk.gov.dranetor.common.jaxb.ScopesFault;
 
@@ -70,13 +71,6 @@ public class RestfulClientTest {
 			prop.setProperty(pairs[i], pairs[i + 1]);
 		}
 		return prop;
-	}
-
-	static int closedPort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		return port;
 	}
 
 	String proximity(int... ports) throws Exception {
@@ -156,7 +150,7 @@ public class RestfulClientTest {
 		assertEquals("00012", plain.getScopesFault(response).getCode());
 
 		final FaultClient failover = new FaultClient(prop("RETRY_ON_EXCEPTION_FLAG", "Y", "PROXIMITY_CONFIG_FILE",
-				proximity(closedPort(), service.port()), "HELLO_URL", "http://hello.invalid/rest/hello"));
+				proximity(ClientBaseTest.closedPort(), service.port()), "HELLO_URL", "http://hello.invalid/rest/hello"));
 		for (int call = 1; call <= 2; call++) {
 			response = failover.sendRequest(() -> failover.getWebTarget("HELLO_URL", "/sub").request().post(Entity.json(fault("00013"))));
 			assertEquals("00013", failover.getScopesFault(response).getCode());
@@ -168,7 +162,7 @@ public class RestfulClientTest {
 	public void loadBalancedFailoverSkipsEveryFailedEndpoint() throws Exception {
 		service = RestService.http();
 		FaultClient client = new FaultClient(prop("RETRY_ON_EXCEPTION_FLAG", "Y", "LOAD_BALANCE", "Y", "PROXIMITY_CONFIG_FILE",
-				proximity(closedPort(), service.port(), closedPort()), "HELLO_URL", "http://hello.invalid/rest/hello"));
+				proximity(ClientBaseTest.closedPort(), service.port(), ClientBaseTest.closedPort()), "HELLO_URL", "http://hello.invalid/rest/hello"));
 		// Start after the live endpoint, so the dead one at index 0 is reached after wrapping round.
 		client.lastSucceededAt("HELLO_URL", 1);
 		assertEquals(2, client.getCallPos("HELLO_URL"));
@@ -176,7 +170,7 @@ public class RestfulClientTest {
 		assertEquals(1, service.hits.get());
 		assertEquals(1, client.getCallPos("HELLO_URL"));
 
-		FaultClient allDead = new FaultClient(prop("RETRY_ON_EXCEPTION_FLAG", "Y", "PROXIMITY_CONFIG_FILE", proximity(closedPort())));
+		FaultClient allDead = new FaultClient(prop("RETRY_ON_EXCEPTION_FLAG", "Y", "PROXIMITY_CONFIG_FILE", proximity(ClientBaseTest.closedPort())));
 		try {
 			allDead.sendPlainTextsRequest(fault("00012"), "HELLO_URL");
 			fail();
