@@ -16,7 +16,8 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * Key and trust stores for the tests, made once with keytool: server.p12 (alias server, for
  * 127.0.0.1), client.p12 (aliases alice and bob), ca.p12 (alias ca, and carol issued by it),
- * other.p12 (alias mallory) and trust.jks (the certificates of server, alice, bob and ca).
+ * other.p12 (alias mallory) and trust.jks (the certificates of server, alice, bob and ca); carol's
+ * request also gives expired.cer (by ca, expired) and byalice.cer (issued by alice, who is no CA).
  */
 public final class TestStores {
 
@@ -35,6 +36,8 @@ public final class TestStores {
 			genKey(created, "ca.p12", "carol", null);
 			keytool(created, "-certreq", "-alias", "carol", "-keystore", "ca.p12", "-file", "carol.csr");
 			keytool(created, "-gencert", "-alias", "ca", "-keystore", "ca.p12", "-infile", "carol.csr", "-outfile", "carol.cer");
+			keytool(created, "-gencert", "-alias", "ca", "-keystore", "ca.p12", "-infile", "carol.csr", "-outfile", "expired.cer", "-startdate", "-20d", "-validity", "10");
+			keytool(created, "-gencert", "-alias", "alice", "-keystore", "client.p12", "-infile", "carol.csr", "-outfile", "byalice.cer");
 			keytool(created, "-exportcert", "-alias", "ca", "-keystore", "ca.p12", "-file", "ca.cer");
 			keytool(created, "-importcert", "-noprompt", "-alias", "ca", "-file", "ca.cer", "-keystore", "trust.jks", "-storetype", "JKS");
 			for (String alias : Arrays.asList("server", "alice", "bob")) {

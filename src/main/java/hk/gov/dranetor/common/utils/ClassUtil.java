@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -75,10 +76,9 @@ public class ClassUtil {
     try {
       for (i = 0; i < limit; i++) {
         string = fds[i].getName();
-        // For static fields the argument to get is ignored. An instance field throws
-        // IllegalArgumentException, and that ends the whole search with false, even if a later
-        // field would match.
-        object = fds[i].get(string);
+        // For static fields the argument to get is ignored. Instance fields are passed over, since
+        // reading one without an object of the class throws IllegalArgumentException.
+        object = Modifier.isStatic(fds[i].getModifiers()) ? fds[i].get(string) : null;
 
         if (object instanceof String) {
           txt = (String) object;

@@ -270,7 +270,7 @@ public final class DatetimeUtils {
      */
     public static String formatTimeString( String strTime, String constFormat ) {
         // Same contract as formatDateString, but for HH24MISS. For example, "215959" gives
-        // "21:59:59", "21:59" or "09:59" for the three handled tokens.
+        // "21:59:59", "21:59", "09:59" or "09:59 PM" for the four handled tokens.
         String formattedTimeStr = new String( strTime );
 
         if (( formattedTimeStr.length() == DEFAULT_TIME_STRING_LENGTH ) && ( isValidTime( strTime ) )) {
@@ -284,6 +284,8 @@ public final class DatetimeUtils {
                 formattedTimeStr = strHour + ":" + strMinute;
             } else if ( constFormat.equals( DISPLAY_TIME_FORMAT_HH12 ) ) {
                 formattedTimeStr = convertHH24ToHH12( strHour ) + ":" + strMinute;
+            } else if ( constFormat.equals( DISPLAY_TIME_FROMAT_WITH_PERIOD ) ) {
+                formattedTimeStr = convertHH24ToHH12( strHour ) + ":" + strMinute + ( Integer.parseInt( strHour, 10 ) < 12 ? " AM" : " PM" );
             }
         }
 

@@ -392,9 +392,9 @@ public class PkiUtils {
 		while (it.hasNext()) {
 			key = (String) it.next();
 			value = properties.getProperty(key);
-			// Every entry is encrypted, including values that already carry the prefix, which then
-			// end up wrapped twice.
-			outProp.setProperty(key, ENCRYPT_PROPERTY_PREFIX + encrypt(encKey, iv, key, value));
+			// Every entry but KEY_FILE, which decryptProperties reads as a plain path, is encrypted,
+			// including values that already carry the prefix, which then end up wrapped twice.
+			outProp.setProperty(key, KEY_FILE_PROPERTY.equals(key) ? value : ENCRYPT_PROPERTY_PREFIX + encrypt(encKey, iv, key, value));
 		}
 		return outProp;
 	}

@@ -21,17 +21,23 @@ import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.cert.CertPathValidator;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -118,6 +124,13 @@ public class RestfulUtilsBase
                 	try
                 	{
                 		x509cert.verify(cert.getPublicKey());
+                		// an issuer other than the certificate itself must be a CA that may sign certificates
+                		if (!cert.equals(x509cert) && (cert.getBasicConstraints() < 0 || (cert.getKeyUsage() != null && !cert.getKeyUsage()[5])))
+                			throw new CertificateException("issuer is not a CA: " + cert.getSubjectX500Principal());
+                		// validate the path from the trust store certificate, validity dates included
+                		PKIXParameters params = new PKIXParameters(Collections.singleton(new TrustAnchor(cert, null)));
+                		params.setRevocationEnabled(false);
+                		CertPathValidator.getInstance("PKIX").validate(CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(x509cert)), params);
                 		isVerifyOK = true;
                 		
                 		break;
@@ -139,6 +152,10 @@ public class RestfulUtilsBase
                 		isVerifyOK = false;
                 	}
                 	catch (SignatureException e)
+                	{
+                		isVerifyOK = false;
+                	}
+                	catch (GeneralSecurityException e)
                 	{
                 		isVerifyOK = false;
                 	}

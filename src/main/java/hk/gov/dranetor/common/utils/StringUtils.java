@@ -520,8 +520,9 @@ public class StringUtils {
 		int i;
 		for (i = 0; i < src.length(); i++) {
 			char j = src.charAt(i);
-			if (Character.isDigit(j) || Character.isLowerCase(j)
-												 || Character.isUpperCase(j)
+			// Only ASCII letters and digits are kept as they are, as in Javascript escape.
+			if ((j < 128 && (Character.isDigit(j) || Character.isLowerCase(j)
+												 || Character.isUpperCase(j)))
 												 || '\u0086' == j)
 				tmp.append(j);
 			else if (j < 256) {

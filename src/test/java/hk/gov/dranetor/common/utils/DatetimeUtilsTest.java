@@ -45,6 +45,8 @@ public class DatetimeUtilsTest {
 		assertEquals("2009/12/23 21:59", DatetimeUtils.formatDateTimeString("20091223215959", DatetimeUtils.STANDARD_DATETIME_FORMAT));
 		assertEquals("23/12/2009", DatetimeUtils.formatDateTimeString("20091223215959", DatetimeUtils.DISPLAY_DATE_FORMAT));
 		assertEquals("09:59", DatetimeUtils.formatDateTimeString("20091223215959", DatetimeUtils.DISPLAY_TIME_FORMAT_HH12));
+		assertEquals("09:59 PM", DatetimeUtils.formatDateTimeString("20091223215959", DatetimeUtils.DISPLAY_TIME_FROMAT_WITH_PERIOD));
+		assertEquals("12:15 AM", DatetimeUtils.formatDateTimeString("20091223001500", DatetimeUtils.DISPLAY_TIME_FROMAT_WITH_PERIOD));
 		assertEquals("20091223246000", DatetimeUtils.formatDateTimeString("20091223246000", DatetimeUtils.STANDARD_DATETIME_FORMAT));
 		assertEquals("12", DatetimeUtils.convertHH24ToHH12("00"));
 		assertEquals("03", DatetimeUtils.convertHH24ToHH12("15"));

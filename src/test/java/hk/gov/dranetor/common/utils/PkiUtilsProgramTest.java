@@ -117,6 +117,10 @@ public class PkiUtilsProgramTest {
 
 		run(PkiUtilsTest::main, "", "q", key, path("enc.properties"), path("plain.properties"));
 		assertEquals("1", load("plain.properties").getProperty("a"));
+		// a file that names its KEY_FILE keeps that path plain, so loading it decrypts the rest
+		write("keyed.properties", "KEY_FILE=" + key + "\nc=3\n");
+		run(PkiUtilsTest::main, "", "p", key, path("keyed.properties"), "", path("keyed-enc.properties"));
+		assertEquals("3", load("keyed-enc.properties").getProperty("c"));
 		String cipher = run(PkiUtilsTest::main, "", "e", key, "b", "2").trim();
 		assertEquals("2", run(PkiUtilsTest::main, "", "d", key, "b", cipher).trim());
 		assertTrue(run(PkiUtilsTest::main, "", "q", key).startsWith("usage: PkiUtilsTest"));

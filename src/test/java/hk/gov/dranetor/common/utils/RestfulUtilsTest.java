@@ -99,6 +99,9 @@ public class RestfulUtilsTest extends RestfulUtils {
 		X509Certificate mallory = (X509Certificate) TestStores.load("other.p12", "pkcs12").getCertificate("mallory");
 		assertFalse(verifyCert(mallory, trust));
 		assertTrue(verifyCert(carol, trust));
+		assertFalse(verifyCert(cert("expired.cer"), trust));
+		assertFalse(verifyCert(cert("byalice.cer"), trust));
+		assertTrue(verifyCert((X509Certificate) TestStores.load("client.p12", "pkcs12").getCertificate("alice"), trust));
 		assertFalse(verifyCert(null, trust));
 	}
 

@@ -22,12 +22,17 @@ public class ReaderUtils
         FileInputStream fileInputStream = new FileInputStream(fileName); 
         int readSize; 
         
-        while((readSize = fileInputStream.read(readBuf)) > 0) 
-        { 
-        	byteArrayOutputStream.write(readBuf, 0, readSize); 
-        } 
-        
-        fileInputStream.close(); 
+        try
+        {
+            while((readSize = fileInputStream.read(readBuf)) > 0) 
+            { 
+            	byteArrayOutputStream.write(readBuf, 0, readSize); 
+            } 
+        }
+        finally
+        {
+            fileInputStream.close(); 
+        }
         fileBytes = byteArrayOutputStream.toByteArray(); 
 		byteArrayOutputStream.close(); 
 		

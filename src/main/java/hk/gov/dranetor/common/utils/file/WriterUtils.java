@@ -13,8 +13,14 @@ public class WriterUtils {
     public static void saveByteArrayToFile(byte[] bytesToSave, String fileName, boolean appendMode) throws IOException
     {
         FileOutputStream fileOutputStr = new FileOutputStream(fileName, appendMode);
-        fileOutputStr.write(bytesToSave);
-        fileOutputStr.close();
+        try
+        {
+            fileOutputStr.write(bytesToSave);
+        }
+        finally
+        {
+            fileOutputStr.close();
+        }
     }
     
     public static void saveInputStreamToFile(InputStream inputStream, String fileName, boolean appendMode) throws IOException
@@ -24,14 +30,20 @@ public class WriterUtils {
         byte[] readBuffer = new byte[DEFAULT_FILE_BUFFER_SIZE];
         int readSize;
         
-        while ((readSize = inputStream.read(readBuffer)) > 0)
+        try
         {
-            fileOutputStr.write(readBuffer, 0, readSize);
+            while ((readSize = inputStream.read(readBuffer)) > 0)
+            {
+                fileOutputStr.write(readBuffer, 0, readSize);
+            }
+            
+            fileOutputStr.flush();
         }
-        
-        fileOutputStr.flush();
-        fileOutputStr.close();
-        inputStream.close();
+        finally
+        {
+            fileOutputStr.close();
+            inputStream.close();
+        }
     }
     
     public static void saveFileToOutputStream(String fileName, OutputStream outputStream) throws IOException
@@ -41,13 +53,19 @@ public class WriterUtils {
         byte[] readBuffer = new byte[DEFAULT_FILE_BUFFER_SIZE];
         int readSize;
         
-        while ((readSize = fileInputStr.read(readBuffer)) > 0)
+        try
         {
-            outputStream.write(readBuffer, 0, readSize);
+            while ((readSize = fileInputStr.read(readBuffer)) > 0)
+            {
+                outputStream.write(readBuffer, 0, readSize);
+            }
+            
+            outputStream.flush();
+            outputStream.close();
         }
-        
-        outputStream.flush();
-        outputStream.close();
-        fileInputStr.close();
+        finally
+        {
+            fileInputStr.close();
+        }
     }
 }

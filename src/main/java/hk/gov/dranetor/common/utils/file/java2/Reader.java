@@ -26,11 +26,14 @@ public class Reader {
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int byteRead;
 
-		while ((byteRead = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, byteRead);
+		try {
+			while ((byteRead = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, byteRead);
+			}
 		}
-
-		inStream.close();
+		finally {
+			inStream.close();
+		}
 
 		byte[] result = outStream.toByteArray();
 
