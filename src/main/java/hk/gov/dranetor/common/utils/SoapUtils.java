@@ -1219,15 +1219,16 @@ public class SoapUtils {
 		MimeHeaders mimeHeaders = null;
 		String contentType = null;
 		String[] contentTypes = null;
-		//can also use "text/xml"
-		ByteArrayDataSource bads = new ByteArrayDataSource(serializeMsg(attachFromMsg), contentType);
-		DataHandler dataHandler = new DataHandler(bads);
-		part = attachToMsg.createAttachmentPart(dataHandler);
-
+		// Serializing saves the message, which sets its Content-Type header.
+		byte[] data = serializeMsg(attachFromMsg);
 		contentTypes = attachFromMsg.getMimeHeaders().getHeader("Content-Type");
 		if (contentTypes != null) {
 			contentType = contentTypes[0];
 		}
+		//can also use "text/xml"
+		ByteArrayDataSource bads = new ByteArrayDataSource(data, contentType);
+		DataHandler dataHandler = new DataHandler(bads);
+		part = attachToMsg.createAttachmentPart(dataHandler);
 
 		mimeHeaders = attachFromMsg.getMimeHeaders();
 		it = mimeHeaders.getAllHeaders();

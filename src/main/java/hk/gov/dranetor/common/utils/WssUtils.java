@@ -901,14 +901,15 @@ public class WssUtils {
                               String keyStoreType) 
         throws Exception
     {
-        // Only keystore settings are passed, with no trust store keys, and the result map of the
-        // inner verify is discarded. Processing failures reach the caller as exceptions.
+        // Only keystore settings are passed, with no trust store keys. Processing failures reach
+        // the caller as exceptions, and so does a message with no security header to verify.
         Map inMap = new HashMap();
         inMap.put("WSS_KEY_STORE_PASSWORD", keyStorePass);
         inMap.put("WSS_KEY_STORE_FILE_NAME", keyStoreFile);
         inMap.put("WSS_KEY_STORE_TYPE", keyStoreType);
         
-        verify(soapMsg, inMap);
+        if (verify(soapMsg, inMap).containsValue(null))
+        	throw new ApplicationException("No security header is found in the message.");
     }
     
     /** the method is used for verifying the signature for the SOAPMessage(WS Security). <br> 

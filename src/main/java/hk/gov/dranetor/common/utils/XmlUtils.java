@@ -136,7 +136,10 @@ public class XmlUtils {
 			javax.xml.parsers.DocumentBuilder docBuilder = dbf
 					.newDocumentBuilder();
 
-			Document doc = docBuilder.parse(bais);
+			// The parser reads the bytes in the encoding they were written in.
+			org.xml.sax.InputSource source = new org.xml.sax.InputSource(bais);
+			source.setEncoding(encoding);
+			Document doc = docBuilder.parse(source);
 
 			return doc;
 		} catch (Exception e) {
@@ -259,10 +262,10 @@ public class XmlUtils {
 			int i = 0;
 			for (i = 0; i < size; i++) {
 
-				// When namespaces is given, it is indexed in step with tags. A null array matches
-				// any namespace.
+				// When namespaces is given, it is indexed in step with tags. A null array, or a
+				// null entry, matches any namespace.
 				if (tags[i].equals(localName)
-						&& (namespaces == null || namespaces[i].equals(uri))
+						&& (namespaces == null || namespaces[i] == null || namespaces[i].equals(uri))
 						) {
 					values[i] = elementValue;
 				} else {

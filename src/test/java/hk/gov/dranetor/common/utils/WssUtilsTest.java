@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import hk.gov.dranetor.common.TestStores;
 import hk.gov.dranetor.common.client.ClientBase;
+import hk.gov.dranetor.common.exception.ApplicationException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,9 +89,15 @@ public class WssUtilsTest {
 		SOAPMessage msg = WssUtils.addWssCertHeader(message(), signer("alice"));
 		assertEquals(1, header(msg, DSIG, "Signature").getLength());
 		WssUtils.verify(msg, trust());
+		WssUtils.verify(msg, TestStores.path("client.p12"), TestStores.PASSWORD, "pkcs12");
 
 		SoapUtils.getFirstBodyElement(msg).setTextContent("pay 1000000");
 		assertFailsVerify(msg);
+		try {
+			WssUtils.verify(message(), TestStores.path("client.p12"), TestStores.PASSWORD, "pkcs12");
+			fail();
+		} catch (ApplicationException expected) {
+		}
 	}
 
 	@Test

@@ -56,5 +56,6 @@ public class XmlUtilsTest {
 		assertEquals("Req", body.getDocumentElement().getLocalName());
 		assertEquals("hello", body.getDocumentElement().getTextContent());
 		assertEquals("hello", XmlUtils.retrieveElements(msg.getSOAPBody().getChildElements(), new String[] { "Req" }, "urn:b")[0]);
+		assertEquals("hello", XmlUtils.retrieveElements(msg.getSOAPBody().getChildElements(), new String[] { "Req" }, (String) null)[0]);
 	}
 }
