@@ -78,7 +78,7 @@ public class CommonBase implements ICommonElement, Serializable {
 			if (o instanceof String) {
 				return StringUtils.isWholeEmpty((String)o);
 			} else if (o instanceof java.util.List) {
-				if (((java.util.List)o).size()==0) return false;
+				if (((java.util.List)o).size()==0) return true;
 				else return false;
 			} else return false;
 		}
@@ -224,13 +224,6 @@ public class CommonBase implements ICommonElement, Serializable {
 			resetMap();
 			return;
 		}
-		// The same map objects are cleared and reused, so references obtained earlier from
-		// getInternalMap see the new content.
-		m_nameValueMap.clear();
-		m_nameValueOutMap.clear();
-		m_nameAttrMap.clear();
-		m_nameAttrOutMap.clear();
-		
 		Iterator it;
 		Map attrMap = null;
 		Object dummyValue = null, dummyAttr = null;
@@ -242,6 +235,13 @@ public class CommonBase implements ICommonElement, Serializable {
 		// Requires m_namespace and m_localname to be non-null.
 		if ((m_namespace.equals(inUri))
 			&& (m_localname.equals(inName))) {
+			// The same map objects are cleared and reused, so references obtained earlier from
+			// getInternalMap see the new content. An element of another name leaves them as they are.
+			m_nameValueMap.clear();
+			m_nameValueOutMap.clear();
+			m_nameAttrMap.clear();
+			m_nameAttrOutMap.clear();
+			
 			it = messageElement.getChildElements();
 			log.debug("[read] from scratch");
 			while (it.hasNext()) {
@@ -261,7 +261,7 @@ public class CommonBase implements ICommonElement, Serializable {
 				dummyValue = get(localName);
 				dummyAttr = getAttr(localName);
 				// add to list
-				if (dummyValue == null) { // not exist in any list
+				if (!hasElement(localName)) { // not exist in any list
 					dummyAttr = getAttr(localName);
 					if (dummyAttr == null) {
 						setAttr(localName, attrMap);

@@ -94,6 +94,8 @@ public class ElementWrapperTest {
 		assertNull(order.getAppException());
 		Order indented = read(SoapUtils.generateMessage("", ORDER.replace("><", ">\n  <")));
 		assertEquals(order.getInternalMap(), indented.getInternalMap());
+		Order blankFirst = read(SoapUtils.generateMessage("", ORDER.replace("<o:item sku=\"A\">2</o:item>", "<o:item sku=\"A\"/>")));
+		assertEquals(Arrays.asList(null, "3"), blankFirst.get("item"));
 
 		SOAPMessage out = SoapUtils.emptyMessage();
 		SoapUtils.addBody(out, order);
