@@ -99,10 +99,11 @@ public class GenericClientBase implements Serializable {
                 // An unparsable value is only logged and leaves the field at its prior value; the
                 // same applies to the next two settings.
                 try {
-                    m_retryCount = ClassUtil.getInt(tmpStr, DEFAULT_RETRY_COUNT, true);
-                    if (m_retryCount < 0) {
+                    int retryCount = ClassUtil.getInt(tmpStr, DEFAULT_RETRY_COUNT, true);
+                    if (retryCount < 0) {
                         throw new NumberFormatException("The property [RETRY_COUNT] should be >= 0");
                     }
+                    m_retryCount = retryCount;
                 } catch (NumberFormatException ex) {
                     m_logger.logWarn("The property [RETRY_COUNT] is invalid", ex);
                 }
@@ -110,10 +111,11 @@ public class GenericClientBase implements Serializable {
 
                 tmpStr = m_properties.getProperty("RESTART_INTERVAL");
                 try {
-                    m_restartInterval = ClassUtil.getInt(tmpStr, DEFAULT_RESTART_INTERVAL, true);
-                    if (m_restartInterval < 0) {
+                    int restartInterval = ClassUtil.getInt(tmpStr, DEFAULT_RESTART_INTERVAL, true);
+                    if (restartInterval < 0) {
                         throw new NumberFormatException("The property [RESTART_INTERVAL] should be >= 0");
                     }
+                    m_restartInterval = restartInterval;
                 } catch (NumberFormatException ex) {
                     m_logger.logWarn("The property [RESTART_INTERVAL] is invalid", ex);
                 }
@@ -121,10 +123,11 @@ public class GenericClientBase implements Serializable {
 
                 tmpStr = m_properties.getProperty("SLEEP_INTERVAL");
                 try {
-                    m_sleepInterval = ClassUtil.getInt(tmpStr, DEFAULT_SLEEP_INTERVAL, true);
-                    if (m_sleepInterval < 0) {
+                    int sleepInterval = ClassUtil.getInt(tmpStr, DEFAULT_SLEEP_INTERVAL, true);
+                    if (sleepInterval < 0) {
                         throw new NumberFormatException("The property [SLEEP_INTERVAL] should be >= 0");
                     }
+                    m_sleepInterval = sleepInterval;
                 } catch (NumberFormatException ex) {
                     m_logger.logWarn("The property [SLEEP_INTERVAL] is invalid", ex);
                 }
@@ -229,7 +232,7 @@ public class GenericClientBase implements Serializable {
         return switchTime;
     }
 
-    private boolean isFailPos(String endpointProp, int pos) {
+    private synchronized boolean isFailPos(String endpointProp, int pos) {
         boolean found = false;
 
         if (m_loadBalanceFlag) {
@@ -254,7 +257,7 @@ public class GenericClientBase implements Serializable {
      * Clears the failed positions and closes the failure window, with the switch time set back to
      * 0.
      */
-    private void resetFailpos(String endpointProp) {
+    private synchronized void resetFailpos(String endpointProp) {
         if (m_loadBalanceFlag) {
             List<Integer> list = Collections.synchronizedList(new ArrayList<Integer>());
             m_failPosMap.put(endpointProp, list);
@@ -267,7 +270,7 @@ public class GenericClientBase implements Serializable {
         m_lastCallPosMap.put(endpointProp, pos);
     }
 
-    protected void markFailCall(String endpointProp, int pos) {
+    protected synchronized void markFailCall(String endpointProp, int pos) {
         long switchTime = getSwitchTime(endpointProp);
 
         // Current time

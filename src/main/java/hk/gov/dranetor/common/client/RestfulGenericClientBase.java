@@ -249,7 +249,7 @@ public class RestfulGenericClientBase
   /**
    * Always false when load balancing is off.
    */
-  private boolean isFailPos( String endpointProp, int pos) {
+  private synchronized boolean isFailPos( String endpointProp, int pos) {
     boolean found = false;
     if ( m_loadBalanceFlag == true){
       List<Integer> list = m_failPosMap.get(endpointProp);
@@ -265,7 +265,7 @@ public class RestfulGenericClientBase
     return found;
   }
 
-  private void resetFailpos( String endpointProp ) {
+  private synchronized void resetFailpos( String endpointProp ) {
     if (m_loadBalanceFlag == true)
     {
       // Replaces the list rather than clearing it, and zeroes the switch time so the next failure
@@ -281,7 +281,7 @@ public class RestfulGenericClientBase
     m_lastCallPosMap.put( endpointProp, pos );
   }
 
-  protected void markFailCall( String endpointProp, int pos ) {
+  protected synchronized void markFailCall( String endpointProp, int pos ) {
     long switchTime = getSwitchTime( endpointProp );
     long currentTime = System.currentTimeMillis();
     List<Integer> list;
@@ -295,8 +295,8 @@ public class RestfulGenericClientBase
     m_logger.logInfo("m_switchTimeMap: " + m_switchTimeMap);
     if (m_loadBalanceFlag == true)
     {
-      // It is feasible that more than 1 thread updating this list at the same time
-      // Please move logic to method level if necessary
+      // More than 1 thread may update this list at the same time, so the methods that read,
+      // update or replace it hold the object's lock
       list = m_failPosMap.get(endpointProp);
       if ( list == null )
         list = Collections.synchronizedList(new ArrayList<Integer>());

@@ -325,7 +325,8 @@ public abstract class RestfulClientBase extends RestfulGenericClientBase {
 				throw new Exception("Fail to send message", mue);
 			}
 			
-			String endpoint = endpointList.get(m_endpointList_idx).toString();
+			// Called before sendRequest has chosen an endpoint, it takes the call position.
+			String endpoint = endpointList.get(m_endpointList_idx < 0 ? getCallPos(endpointProp) : m_endpointList_idx).toString();
 			URL tmpUrl = null;
 			try {
 				URL urlInProximity = new URL(endpoint);
@@ -427,8 +428,9 @@ public abstract class RestfulClientBase extends RestfulGenericClientBase {
 		
 		String endpoint = m_properties.getProperty(endpointProp);
 		int i = 0;
+		// RESTEasy shares the header value lists it is given, so it gets a copy, as on each retry.
 		if (!m_retryOnExceptionFlag)
-			resp = sendGenericRequest(endpoint, obj, headers);
+			resp = sendGenericRequest(endpoint, obj, headers == null ? null : new MultivaluedHashMap(headers));
 		else {
 			List endpointList = getApplicationList(endpointProp);
 			int callPos = getCallPos(endpointProp);
@@ -542,7 +544,7 @@ public abstract class RestfulClientBase extends RestfulGenericClientBase {
 			}else if (headers != null && !headers.containsKey(ACCEPT)){
 				return builder.header(ACCEPT, mediaTypeStr).post(Entity.entity(requestEntity , mediaType));
 			}else{
-				return builder.post(Entity.entity(requestEntity , mediaType));
+				return builder.post(contentTypeHeader != null ? Entity.entity(requestEntity , contentTypeHeader) : Entity.entity(requestEntity , mediaType));
 			}
 		}
 	}

@@ -119,6 +119,11 @@ public class RestfulClientTest {
 		client.sendPlainTextsRequest("plain words", "HELLO_URL", headers);
 		assertTrue(service.contentType(), service.contentType().startsWith(MediaType.TEXT_PLAIN));
 		assertEquals("plain words", service.body);
+
+		headers.add("Accept", MediaType.TEXT_PLAIN);
+		client.sendPlainTextsRequest("more words", "HELLO_URL", headers);
+		assertTrue(service.contentType(), service.contentType().startsWith(MediaType.TEXT_PLAIN));
+		assertEquals("more words", service.body);
 	}
 
 	@Test
@@ -156,6 +161,10 @@ public class RestfulClientTest {
 			assertEquals("00013", failover.getScopesFault(response).getCode());
 		}
 		assertEquals(1, failover.getCallPos("HELLO_URL"));
+
+		FaultClient direct = new FaultClient(prop("RETRY_ON_EXCEPTION_FLAG", "Y", "PROXIMITY_CONFIG_FILE", proximity(service.port()),
+				"HELLO_URL", "http://hello.invalid/rest/hello"));
+		assertEquals(service.url("/rest/hello"), direct.getWebTarget("HELLO_URL").getUri().toString());
 	}
 
 	@Test
