@@ -101,7 +101,7 @@ public class RestfulUtilsTest extends RestfulUtils {
 		assertTrue(verifyCert(carol, trust));
 		assertFalse(verifyCert(cert("expired.cer"), trust));
 		assertFalse(verifyCert(cert("byalice.cer"), trust));
-		assertTrue(verifyCert((X509Certificate) TestStores.load("client.p12", "pkcs12").getCertificate("alice"), trust));
+		assertTrue(verifyCert(cert("alice.cer"), trust));
 		assertFalse(verifyCert(null, trust));
 	}
 
