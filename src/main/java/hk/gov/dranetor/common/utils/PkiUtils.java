@@ -228,7 +228,8 @@ public class PkiUtils {
 		}
 
 		public int hashCode() {
-			return this.m_key.hashCode() * 17 + this.m_iv.hashCode();
+			// By content, as equals compares them.
+			return Arrays.hashCode(this.m_key.getEncoded()) * 17 + Arrays.hashCode(this.m_iv);
 		}
 	}
 
