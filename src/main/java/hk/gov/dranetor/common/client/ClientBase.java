@@ -297,7 +297,7 @@ public class ClientBase extends GenericClientBase {
             throws ApplicationException, SOAPException {
         SOAPMessage message = null;
         message = WssUtils.addWssCertHeader(soapMsg, signKeystorePath, providerName, signKeystorePass, signKeystoreType,
-                signCertAlias, signCertPass, false, 300, actor);
+                signCertAlias, signCertPass, false, WssUtils.DEF_DURATION, actor);
         return message;
     }
 

@@ -54,11 +54,11 @@ public class RestfulGenericClientBase
   protected Properties m_properties;
   protected Properties m_proxProperties;
   protected List m_defApp;
-  protected int m_retryCount = 0;
+  protected int m_retryCount = DEFAULT_RETRY_COUNT;
   protected int m_restartInterval = DEFAULT_RESTART_INTERVAL;
   protected int m_sleepInterval = DEFAULT_SLEEP_INTERVAL;
-  protected boolean m_retryOnExceptionFlag = false;
-  protected boolean m_loadBalanceFlag = false;
+  protected boolean m_retryOnExceptionFlag = DEFAULT_RETRY_ON_EXCEPTION_FLAG;
+  protected boolean m_loadBalanceFlag = DEFAULT_LOAD_BALANCE_FLAG;
   private String m_defaultApplication = DEFAULT_APPLICATION;
   private static final long serialVersionUID = -5810313208731496897L;
 

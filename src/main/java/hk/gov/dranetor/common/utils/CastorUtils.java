@@ -2,6 +2,7 @@ package hk.gov.dranetor.common.utils;
 
 import hk.gov.dranetor.common.exception.ApplicationException;
 import hk.gov.dranetor.common.logging.Logger;
+import hk.gov.dranetor.common.types.IErrorCodes;
 
 import java.io.File;
 import java.io.IOException;
@@ -351,7 +352,7 @@ public class CastorUtils {
   
     // This method never returns null; a missing resource is reported as error code 00010.
     if (mapping == null) {
-      throw new ApplicationException("00010");
+      throw new ApplicationException(IErrorCodes.GEN_FATAL_NO_CONFIG_FOUND);
     }
   
     return mapping;

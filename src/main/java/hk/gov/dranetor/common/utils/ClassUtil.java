@@ -3,6 +3,7 @@ package hk.gov.dranetor.common.utils;
 import hk.gov.dranetor.common.exception.ApplicationException;
 import hk.gov.dranetor.common.exception.InvalidDateException;
 import hk.gov.dranetor.common.logging.Logger;
+import hk.gov.dranetor.common.types.IErrorCodes;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -249,10 +250,10 @@ public class ClassUtil {
         try {
           num = new Integer((String) obj);
         } catch (Exception e) {
-          throw new ApplicationException("00013", new Object[] { obj });
+          throw new ApplicationException(IErrorCodes.GEN_WARN_INVALID_TYPE_FIELD, new Object[] { obj });
         }
       } else {
-        throw new ApplicationException("00013", new Object[] { obj });
+        throw new ApplicationException(IErrorCodes.GEN_WARN_INVALID_TYPE_FIELD, new Object[] { obj });
       }
     }
     
@@ -272,10 +273,10 @@ public class ClassUtil {
         try {
           value = new Long((String) obj);
         } catch (Exception e) {
-          throw new ApplicationException("00013", new Object[] { obj });
+          throw new ApplicationException(IErrorCodes.GEN_WARN_INVALID_TYPE_FIELD, new Object[] { obj });
         }
       } else {
-        throw new ApplicationException("00013", new Object[] { obj });
+        throw new ApplicationException(IErrorCodes.GEN_WARN_INVALID_TYPE_FIELD, new Object[] { obj });
       }
     }
 
@@ -444,7 +445,7 @@ public class ClassUtil {
       if (StringUtils.isWholeEmpty(elems[i])) {
         // Some required field not filled should throw appException with error
         // code 00020
-        throw new ApplicationException("00020", new String[] { elems[i] });
+        throw new ApplicationException(IErrorCodes.GEN_ERROR_MISSING_PROPERTY, new String[] { elems[i] });
       }
     }
   }
@@ -463,7 +464,7 @@ public class ClassUtil {
 
     // Only a missing key fails. A key present with an empty value returns "".
     if (s == null) {
-      throw new ApplicationException("00020", new String[] { key });
+      throw new ApplicationException(IErrorCodes.GEN_ERROR_MISSING_PROPERTY, new String[] { key });
     }
 
     return s;

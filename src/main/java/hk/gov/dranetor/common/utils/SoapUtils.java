@@ -3,6 +3,7 @@ package hk.gov.dranetor.common.utils;
 import hk.gov.dranetor.common.exception.ApplicationException;
 import hk.gov.dranetor.common.logging.Logger;
 import hk.gov.dranetor.common.types.ByteArrayDataSource;
+import hk.gov.dranetor.common.types.IErrorCodes;
 import hk.gov.dranetor.common.webserver.elements.CommonBodyBase;
 import hk.gov.dranetor.common.webserver.elements.CommonHeaderBase;
 import hk.gov.dranetor.common.webserver.elements.FaultEntry;
@@ -172,13 +173,13 @@ public class SoapUtils {
 		// with no fault returns null instead.
 		if (soapMessage == null) {
 			m_logger.logError("SOAPMessage is null");
-			throw new ApplicationException("00031");
+			throw new ApplicationException(IErrorCodes.GEN_NULL_SOAP_MESSAGE);
 		}
 		
 		SOAPBody soapBody = soapMessage.getSOAPPart().getEnvelope().getBody();
 		if (soapBody == null) {
 			m_logger.logError("SOAPBody is null");
-			throw new ApplicationException("00032");
+			throw new ApplicationException(IErrorCodes.GEN_NULL_SOAP_BODY);
 		}
 		
 		if (soapBody.hasFault() == true) {
@@ -385,7 +386,7 @@ public class SoapUtils {
 			mimeHeader.addHeader(CONTENT_TYPE_PROP, MULTIPART_CONTENT + "; boundary=\"" + boundary + "\"");
 			return generateMessage(mimeHeader, s);
 		} else {
-			throw new ApplicationException("00033" + ": [" + s + "]");
+			throw new ApplicationException(IErrorCodes.GEN_WARN_UNRECOGNIZED_SOAP_MSG + ": [" + s + "]");
 		}
 	}
 
@@ -473,7 +474,7 @@ public class SoapUtils {
 			me = (ApplicationException) e;
 		} else {
 			m_logger.logDebug("It is a General Exception");
-			me = new ApplicationException("00000", e);
+			me = new ApplicationException(IErrorCodes.DEFAULT_SYSTEM_ERROR, e);
 		}
 		// Any exception other than ApplicationException is wrapped with code "00000". When the
 		// exception carries the original message, that message is attached in full before the

@@ -1,6 +1,7 @@
 package hk.gov.dranetor.common.webserver.elements;
 
 import hk.gov.dranetor.common.exception.ApplicationException;
+import hk.gov.dranetor.common.types.IErrorCodes;
 import hk.gov.dranetor.common.utils.ClassUtil;
 import hk.gov.dranetor.common.utils.SoapUtils;
 import hk.gov.dranetor.common.utils.StringUtils;
@@ -99,7 +100,7 @@ public class CommonBase implements ICommonElement, Serializable {
 				log.warn("[isMandatoryValid] Missing field: " + fields[i]);
 				setAppException(
 					new hk.gov.dranetor.common.exception.ApplicationException(
-						"00012",
+						IErrorCodes.GEN_WARN_MISS_MANDATORY_FIELD,
 						new String[] { fields[i] }));
 				return false;
 			}
@@ -112,7 +113,7 @@ public class CommonBase implements ICommonElement, Serializable {
         while (attrIt.hasNext()) {
             key = attrIt.next();
             if (!m_nameValueMap.containsKey(key)) {
-                setAppException(new ApplicationException("00014",new String[]{key.toString(), m_nameAttrMap.get(key).toString()}));
+                setAppException(new ApplicationException(IErrorCodes.GEN_WARN_INVALID_ATTR_FIELD,new String[]{key.toString(), m_nameAttrMap.get(key).toString()}));
                 return false;
             }
         }
@@ -138,7 +139,7 @@ public class CommonBase implements ICommonElement, Serializable {
 						"[isTypeValid] field: " + typeFields[i]);
 					setAppException(
 						new hk.gov.dranetor.common.exception.ApplicationException(
-							"00013",
+							IErrorCodes.GEN_WARN_INVALID_TYPE_FIELD,
 							new String[] { typeFields[i]}));
 					return false;
 				}
@@ -155,7 +156,7 @@ public class CommonBase implements ICommonElement, Serializable {
 					.common
 					.exception
 					.ApplicationException(
-					"00013",
+					IErrorCodes.GEN_WARN_INVALID_TYPE_FIELD,
 					new String[] { typeFields[i]}));
 			return false;
 		}
@@ -202,7 +203,7 @@ public class CommonBase implements ICommonElement, Serializable {
 	 */
 	public void read(SOAPElement messageElement) throws ApplicationException { 
 		if (messageElement == null) {
-			throw new ApplicationException("00001");
+			throw new ApplicationException(IErrorCodes.GEN_WARN_NO_TAG_FOUND);
 		}
 		if (messageElement instanceof CommonHeaderBase) {
 			log.debug("[read] from CommonHeaderBase");
@@ -303,7 +304,7 @@ public class CommonBase implements ICommonElement, Serializable {
 			}
 		} else
 			throw new ApplicationException(
-				"00030",
+				IErrorCodes.GEN_WARN_XML_TAG_NOT_MATCH,
 				new String[] {
 					m_namespace + ":" + m_localname,
 					inUri + ":" + inName });
