@@ -410,7 +410,7 @@ public class RestfulUtilsBase
 		
 		for (Iterator<String> iter = map.keySet().iterator(); iter.hasNext();)
 		{
-			String key = (String) iter.next();
+			String key = iter.next();
 			Object value = map.get(key);
 
 			getLogger().logInfo(key + "=" + value);
@@ -423,7 +423,7 @@ public class RestfulUtilsBase
 		
 		for (Iterator<String> iter = map.keySet().iterator(); iter.hasNext();)
 		{
-			String key = (String) iter.next();
+			String key = iter.next();
 			Object value = map.get(key);
 
 			getLogger().logInfo(key + "=" + value);

@@ -807,7 +807,7 @@ public class SoapUtils {
 	        Iterator<AttachmentPart> attachmentIterator = requestMsg
 	        		.getAttachments();
 	        while (attachmentIterator.hasNext()) {
-	          AttachmentPart attachmentPart = (AttachmentPart) attachmentIterator
+	          AttachmentPart attachmentPart = attachmentIterator
 	              .next();
 	          String contentType = attachmentPart.getContentType();
 	          if (contentType != null && contentType.trim().length() != 0) {

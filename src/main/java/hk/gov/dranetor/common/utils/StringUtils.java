@@ -321,7 +321,7 @@ public class StringUtils {
 			for (int i=0; i < tokenVector.size(); i++) {
 				// Tokens are trimmed after collection, so a blank token stays as "". ("a, ,b",
 				// ",") gives ["a", "", "b"].
-				tokenArray[i] = ((String)tokenVector.elementAt(i)).trim();
+				tokenArray[i] = tokenVector.elementAt(i).trim();
 			}
 			
 		}

@@ -40,7 +40,7 @@ public class SoapUtilsTest {
 	}
 
 	static byte[] attachmentBytes(SOAPMessage msg) throws Exception {
-		AttachmentPart part = (AttachmentPart) msg.getAttachments().next();
+		AttachmentPart part = msg.getAttachments().next();
 		return part.getRawContentBytes();
 	}
 
@@ -114,7 +114,7 @@ public class SoapUtilsTest {
 		SOAPMessage outer = SoapUtils.generateMessageWithSrc(inner);
 		assertEquals(1, outer.countAttachments());
 
-		SOAPMessage back = SoapUtils.generateMessage((AttachmentPart) outer.getAttachments().next());
+		SOAPMessage back = SoapUtils.generateMessage(outer.getAttachments().next());
 		assertEquals(env(inner), env(back));
 		assertArrayEquals("inner attachment".getBytes("UTF-8"), attachmentBytes(back));
 	}

@@ -132,7 +132,7 @@ public class BASE64Coder {
 			if (byteValue >= 0) {
 				// '=' is stored as -1 so the checks below skip output bytes for padding. For
 				// example, "QQ==" yields a single byte.
-				byteBuf[bufFilledSize++] = (byte) ((byteValue == 64) ? -1 : byteValue);
+				byteBuf[bufFilledSize++] = (byteValue == 64) ? -1 : byteValue;
 				if (bufFilledSize == 4) {
 
 					byteValue = (byte) (((byteBuf[0] << 2) & FIRST_6_BITS_MASK) | ((byteBuf[1] >>> 4) & LAST_2_BITS_MASK));

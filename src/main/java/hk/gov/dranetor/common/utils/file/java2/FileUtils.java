@@ -44,7 +44,7 @@ public class FileUtils {
 
 	public static String[] getFileList(String filename) throws Exception {
 		String result[] =
-				(String[]) (String[]) AccessController.doPrivileged(
+				(String[]) AccessController.doPrivileged(
 						new FilePrivilegedExceptionAction(FILE_LIST_PRIVILEGE, filename));
 
 		return result;
