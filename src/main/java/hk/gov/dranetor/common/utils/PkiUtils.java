@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -311,41 +310,31 @@ public class PkiUtils {
 	}
 
 	public static KeyIv generateKey(String output) throws GeneralSecurityException, IOException {
-		ObjectOutputStream out = null;
-		try {
-			// 16 bytes matches the AES block size used for the IV.
-			byte[] iv = new byte[16];
+		// 16 bytes matches the AES block size used for the IV.
+		byte[] iv = new byte[16];
 
-			final SecureRandom random = new SecureRandom();
-			random.nextBytes(iv);
+		final SecureRandom random = new SecureRandom();
+		random.nextBytes(iv);
 
-			KeyGenerator generator = KeyGenerator.getInstance(KEY_ALGO);
-			generator.init(new SecureRandom());
+		KeyGenerator generator = KeyGenerator.getInstance(KEY_ALGO);
+		generator.init(new SecureRandom());
 
-			Key key = generator.generateKey();
-			byte[] keyBytes = key.getEncoded();
+		Key key = generator.generateKey();
+		byte[] keyBytes = key.getEncoded();
 
-			// Key file layout is 16 bytes of IV followed by the encoded key, and readKey relies on
-			// this order. With a 128-bit key the file is 16 + 16 = 32 bytes.
-			byte[] finalBytes = ByteBuffer.allocate(iv.length + keyBytes.length).put(iv).put(keyBytes).array();
+		// Key file layout is 16 bytes of IV followed by the encoded key, and readKey relies on
+		// this order. With a 128-bit key the file is 16 + 16 = 32 bytes.
+		byte[] finalBytes = ByteBuffer.allocate(iv.length + keyBytes.length).put(iv).put(keyBytes).array();
 
-			if (logger.isDebugEnabled()) {
-				logger.logDebug("iv size=" + iv.length + "; keyBytes size=" + keyBytes.length + "; byte[] size=" + finalBytes.length);
-			}
-
-			// The file is overwritten, so values encrypted under the previous key and IV can no
-			// longer be decrypted.
-			writeByteArrayToFile(new File(output), finalBytes);
-
-			return new KeyIv(key, iv);
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
+		if (logger.isDebugEnabled()) {
+			logger.logDebug("iv size=" + iv.length + "; keyBytes size=" + keyBytes.length + "; byte[] size=" + finalBytes.length);
 		}
+
+		// The file is overwritten, so values encrypted under the previous key and IV can no
+		// longer be decrypted.
+		writeByteArrayToFile(new File(output), finalBytes);
+
+		return new KeyIv(key, iv);
 	}
 
 	protected static char[] bytesToChars(byte[] in) {

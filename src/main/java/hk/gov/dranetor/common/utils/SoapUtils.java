@@ -1247,7 +1247,6 @@ public class SoapUtils {
 	 * @throws SOAPException
 	 */
 	public static void addAsAttachment(SOAPMessage attachToMsg, byte[] fromMsg) throws SOAPException {
-		AttachmentPart part = null;
 		ByteArrayInputStream bais = null;
 		// Closing a ByteArrayInputStream has no effect, so closing it right after setContent
 		// leaves the content readable.

@@ -163,7 +163,7 @@ public class StringUtils {
 		String encodedAddr;
 		try {
 			// A strict parse failure rejects the address. The parsed object itself is not used.
-			InternetAddress ia = new InternetAddress(inStr, true);
+			new InternetAddress(inStr, true);
 			encodedAddr = "";
 		} catch (Exception e) {
 			return false;

@@ -534,8 +534,6 @@ public class WssUtils {
                                                 List actorList) 
         throws ApplicationException, SOAPException 
     {
-        WSSecurityEngine secEngine = new WSSecurityEngine();
-        
         String signBodyFlag = ClassUtil.getString(inMap.get("WSS_SIGN_BODY_FLAG"));
         String digestAlgo = ClassUtil.getString(inMap.get("WSS_DIGEST_ALGORITHM"));
         String signatureAlgo = ClassUtil.getString(inMap.get("WSS_SIGNATURE_ALGORITHM"));
