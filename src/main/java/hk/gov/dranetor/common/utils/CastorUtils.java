@@ -293,8 +293,8 @@ public class CastorUtils {
    */
   public static SOAPMessage marshal(Object obj) throws ApplicationException {
     try {
-    	SOAPMessage messagaeBuffer = SoapUtils.emptyMessage();
-    	return marshal(messagaeBuffer, obj);
+    	SOAPMessage soapMsg = SoapUtils.emptyMessage();
+    	return marshal(soapMsg, obj);
     } catch (Exception e2) {
       // Any failure is wrapped, including an ApplicationException already raised by the inner
       // marshal, which ends up nested one level deeper.

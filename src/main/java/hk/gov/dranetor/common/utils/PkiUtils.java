@@ -68,7 +68,7 @@ public class PkiUtils {
 	/* new with AES */
 	private static final String SHA256 = "SHA-256";
 	private static final String AES = "AES";
-	private static final String PBEWITH_SHA258AND_AES128 = "PBEWithHmacSHA256AndAES_128";
+	private static final String PBEWITH_HMACSHA256AND_AES128 = "PBEWithHmacSHA256AndAES_128";
 	private static final String AES_ECB_PKCS5PADDING = "AES/ECB/PKCS5Padding";
 
 	/**
@@ -77,7 +77,7 @@ public class PkiUtils {
 	 */
 	private static final String MD_ALGO = SHA256;
 	private static final String KEY_ALGO = AES;
-	private static final String PBE_ALGO = PBEWITH_SHA258AND_AES128;
+	private static final String PBE_ALGO = PBEWITH_HMACSHA256AND_AES128;
 	private static final String CIPHER_ALGO = AES_ECB_PKCS5PADDING;
 
 	/**

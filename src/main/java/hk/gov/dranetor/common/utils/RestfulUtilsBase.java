@@ -242,8 +242,8 @@ public class RestfulUtilsBase
 		}
 		finally
 		{
-			closeOutptutStream(oos);
-			closeOutptutStream(baos);
+			closeOutputStream(oos);
+			closeOutputStream(baos);
 		}
 		
 		return output;
@@ -598,7 +598,7 @@ public class RestfulUtilsBase
 		}
 	}
 	
-	private static void closeOutptutStream(OutputStream os)
+	private static void closeOutputStream(OutputStream os)
 	{
 		try
 		{

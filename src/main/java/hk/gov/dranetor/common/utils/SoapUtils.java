@@ -589,7 +589,7 @@ public class SoapUtils {
 	
 	/** Append a document to attach to the given message.
 	 * 
-	 * @param soapMsg SupaMessage reference.
+	 * @param soapMsg SOAPMessage reference.
 	 * @param filename Document filename.
 	 * @throws MalformedURLException
 	 */
@@ -605,7 +605,7 @@ public class SoapUtils {
 	/**
 	 * Append a list of document to attach to the given message.
 	 * 
-	 * @param soapMsg SupaMessage reference.
+	 * @param soapMsg SOAPMessage reference.
 	 * @param atthFile List of document filenames.
 	 * @throws MalformedURLException
 	 */
@@ -963,7 +963,7 @@ public class SoapUtils {
 		} catch (Exception e) {
 			m_logger.logError("General exception raised in serializeMsg", e);
 		} finally {
-			closeOutptutStream(baos);
+			closeOutputStream(baos);
 		}
 		return result;
 	}
@@ -1004,8 +1004,8 @@ public class SoapUtils {
 		} catch (Exception e) {
 			m_logger.logError("General exception raised in serializeMime", e);
 		} finally {
-			closeOutptutStream(oos);
-			closeOutptutStream(baos);
+			closeOutputStream(oos);
+			closeOutputStream(baos);
 		}
 		return output;
 	}
@@ -1266,7 +1266,7 @@ public class SoapUtils {
 	public static void addAsAttachment(SOAPMessage attachToMsg, InputStream is) {
 		AttachmentPart part = attachToMsg.createAttachmentPart();
 		// Attachment content is always typed application/octet-stream, whatever the bytes hold.
-		part.setContent(is, ATTACH_CONTENT_HER);
+		part.setContent(is, ATTACH_CONTENT_TYPE);
 		attachToMsg.addAttachmentPart(part);
 	}
 
@@ -1928,7 +1928,7 @@ public class SoapUtils {
 	 *
 	 * @param os OutputStream
 	 */
-	private static void closeOutptutStream(OutputStream os) {
+	private static void closeOutputStream(OutputStream os) {
 		try {
 			if (os != null) {
 				os.close();
@@ -1942,7 +1942,7 @@ public class SoapUtils {
 	/** Logger **/
 	private static Logger m_logger = Logger.getLogger(SoapUtils.class);
 	/** Content header **/
-	private static final String ATTACH_CONTENT_HER = "application/octet-stream";
+	private static final String ATTACH_CONTENT_TYPE = "application/octet-stream";
 	/** Charset encoding **/
 	private static final String CHARSET_TYPE_UTF8 = "UTF-8";
 	/** Message factory **/

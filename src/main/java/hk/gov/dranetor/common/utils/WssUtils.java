@@ -626,18 +626,18 @@ public class WssUtils {
         
         // Only ISSUER_SERIAL, X509_KEY_IDENTIFIER and SKI_KEY_IDENTIFIER are recognised, with
         // case-sensitive matching. Null or any other string gives BST_DIRECT_REFERENCE.
-        int keyIndetifierType = WSConstants.BST_DIRECT_REFERENCE;
+        int keyIdentifierType = WSConstants.BST_DIRECT_REFERENCE;
         String keyId = ClassUtil.getString(inMap.get("WSS_KEY_IDENTIFIER_TYPE"));
         if ("ISSUER_SERIAL".equals(keyId))
-            keyIndetifierType = WSConstants.ISSUER_SERIAL;
+            keyIdentifierType = WSConstants.ISSUER_SERIAL;
         else
             if ("X509_KEY_IDENTIFIER".equals(keyId))
-                keyIndetifierType = WSConstants.X509_KEY_IDENTIFIER;
+                keyIdentifierType = WSConstants.X509_KEY_IDENTIFIER;
             else
                 if ("SKI_KEY_IDENTIFIER".equals(keyId))
-                    keyIndetifierType = WSConstants.SKI_KEY_IDENTIFIER;
+                    keyIdentifierType = WSConstants.SKI_KEY_IDENTIFIER;
                 else
-                    keyIndetifierType = WSConstants.BST_DIRECT_REFERENCE;
+                    keyIdentifierType = WSConstants.BST_DIRECT_REFERENCE;
    
         
         try {
@@ -671,7 +671,7 @@ public class WssUtils {
 				}
 				
 				builder = new WSSecSignature();
-				builder.setKeyIdentifierType(keyIndetifierType);
+				builder.setKeyIdentifierType(keyIdentifierType);
 				builder.setUserInfo(keyStoreAlias,aliasPass);
 				// A blank or missing algorithm leaves the builder's own default in place.
 				if (digestAlgo != null && !"".equals(digestAlgo.trim()))
@@ -773,18 +773,18 @@ public class WssUtils {
         
         // Same mapping as for signing, but read from WSS_ENC_KEY_IDENTIFIER_TYPE, so signing and
         // encryption can use different reference types.
-        int keyIndetifierType = WSConstants.BST_DIRECT_REFERENCE;
+        int keyIdentifierType = WSConstants.BST_DIRECT_REFERENCE;
         String keyId = ClassUtil.getString(inMap.get("WSS_ENC_KEY_IDENTIFIER_TYPE"));
         if ("ISSUER_SERIAL".equals(keyId))
-            keyIndetifierType = WSConstants.ISSUER_SERIAL;
+            keyIdentifierType = WSConstants.ISSUER_SERIAL;
         else
             if ("X509_KEY_IDENTIFIER".equals(keyId))
-                keyIndetifierType = WSConstants.X509_KEY_IDENTIFIER;
+                keyIdentifierType = WSConstants.X509_KEY_IDENTIFIER;
             else
                 if ("SKI_KEY_IDENTIFIER".equals(keyId))
-                    keyIndetifierType = WSConstants.SKI_KEY_IDENTIFIER;
+                    keyIdentifierType = WSConstants.SKI_KEY_IDENTIFIER;
                 else
-                    keyIndetifierType = WSConstants.BST_DIRECT_REFERENCE;
+                    keyIdentifierType = WSConstants.BST_DIRECT_REFERENCE;
         
         // AES-128 is used unless WSS_ENC_ALGORITHM is given; a given string is passed to the
         // builder unchecked.
@@ -818,7 +818,7 @@ public class WssUtils {
 				}
 				builder = new WSSecEncrypt();
 				builder.setUserInfo(keyStoreAlias,aliasPass);
-		        builder.setKeyIdentifierType(keyIndetifierType);
+		        builder.setKeyIdentifierType(keyIdentifierType);
 		        builder.setSymmetricEncAlgorithm(encAlg);
 		        builder.setParts(parts);
 		        builder.build(procDoc,crypto,wssHeader); 
