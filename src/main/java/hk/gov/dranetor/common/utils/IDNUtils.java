@@ -49,8 +49,8 @@ public class IDNUtils {
         String domain = inStr.substring(lastAtPos + 1, inStr.length());
         
         int[] unicodeDomain = Unicode.encode(domain.toCharArray());
-        Idna m_idna = new Idna(new Punycode(), new Nameprep());
-        char[] convertedDomain = m_idna.domainToAscii(unicodeDomain);
+        Idna idna = new Idna(new Punycode(), new Nameprep());
+        char[] convertedDomain = idna.domainToAscii(unicodeDomain);
         
        encodeMailAddr = localPart + "@" + new String(convertedDomain) ;
         
@@ -91,8 +91,8 @@ public class IDNUtils {
         
         
         
-        Idna m_idna = new Idna(new Punycode(), new Nameprep());
-        int[] unicodeDomain = m_idna.domainToUnicode(domain.toCharArray());
+        Idna idna = new Idna(new Punycode(), new Nameprep());
+        int[] unicodeDomain = idna.domainToUnicode(domain.toCharArray());
         char[] charDomain = Unicode.decode(unicodeDomain);
         decodeMailAddr =  localPart + "@" + new String(charDomain);
     	

@@ -394,9 +394,9 @@ public class PkiUtils {
 	}
 
 	public static String decrypt(Key decKey, byte[] iv, String passphrase, String message) throws GeneralSecurityException, IOException {
-		String text = decrypt2(passphrase, message, iv);
+		String text = decryptWithPassphrase(passphrase, message, iv);
 
-		return decrypt1(decKey, text);
+		return decryptWithKey(decKey, text);
 	}
 
 	public static String encrypt(KeyIv keyIv, String passphrase, String message) throws GeneralSecurityException, IOException {
@@ -409,9 +409,9 @@ public class PkiUtils {
 	 * reverse order.
 	 */
 	public static String encrypt(Key encKey, byte[] iv, String passphrase, String message) throws GeneralSecurityException, IOException {
-		String text = encrypt1(encKey, message);
+		String text = encryptWithKey(encKey, message);
 
-		return encrypt2(passphrase, text, iv);
+		return encryptWithPassphrase(passphrase, text, iv);
 	}
 
 	private static void writeByteArrayToFile(File file, byte[] bytes) throws IOException {
@@ -452,11 +452,12 @@ public class PkiUtils {
 		return baos.toByteArray();
 	}
 
-	private static String decrypt1(Key decKey, String message) throws GeneralSecurityException, IOException {
+	private static String decryptWithKey(Key decKey, String message) throws GeneralSecurityException, IOException {
 		Cipher cipher = Cipher.getInstance(CIPHER_ALGO);
 		cipher.init(Cipher.DECRYPT_MODE, decKey);
 
-		// Input is the Base64 form of AES/ECB ciphertext produced by encrypt1 with the same key.
+		// Input is the Base64 form of AES/ECB ciphertext produced by encryptWithKey with the same
+		// key.
 		byte[] raw = BASE64Coder.decode(message.getBytes("UTF8"));
 		byte[] stringBytes = cipher.doFinal(raw);
 
@@ -464,10 +465,10 @@ public class PkiUtils {
 	}
 
 	/**
-	 * Outer layer of decryption; mirrors encrypt2 step for step and returns the Base64 text that
-	 * decrypt1 expects.
+	 * Outer layer of decryption; mirrors encryptWithPassphrase step for step and returns the Base64
+	 * text that decryptWithKey expects.
 	 */
-	private static String decrypt2(String passphrase, String message, byte[] iv) throws GeneralSecurityException, IOException {
+	private static String decryptWithPassphrase(String passphrase, String message, byte[] iv) throws GeneralSecurityException, IOException {
 		byte[] salt = new byte[8];
 		MessageDigest md = MessageDigest.getInstance(MD_ALGO);
 		md.update(passphrase.getBytes());
@@ -489,7 +490,7 @@ public class PkiUtils {
 		return new String(output, "UTF8");
 	}
 
-	private static String encrypt1(Key encKey, String message) throws GeneralSecurityException, IOException {
+	private static String encryptWithKey(Key encKey, String message) throws GeneralSecurityException, IOException {
 		Cipher cipher = Cipher.getInstance(CIPHER_ALGO);
 		cipher.init(Cipher.ENCRYPT_MODE, encKey);
 
@@ -503,7 +504,7 @@ public class PkiUtils {
 	 * The passphrase is the property key name, so a value only decrypts under the same name;
 	 * renaming a property makes its stored value unreadable. The IV comes from the key file.
 	 */
-	private static String encrypt2(String passphrase, String message, byte[] iv) throws GeneralSecurityException, IOException {
+	private static String encryptWithPassphrase(String passphrase, String message, byte[] iv) throws GeneralSecurityException, IOException {
 		byte[] salt = new byte[8];
 
 		MessageDigest md = MessageDigest.getInstance(MD_ALGO);
@@ -511,8 +512,8 @@ public class PkiUtils {
 
 		byte[] digest = md.digest();
 		// The salt is the first 8 bytes of the SHA-256 digest of the passphrase, taken in the
-		// platform default charset, so it is fixed for a given name. decrypt2 must derive it the
-		// same way.
+		// platform default charset, so it is fixed for a given name. decryptWithPassphrase must
+		// derive it the same way.
 		System.arraycopy(digest, 0, salt, 0, 8);
 
 		KeySpec ks = new PBEKeySpec(passphrase.toCharArray());
@@ -526,8 +527,8 @@ public class PkiUtils {
 
 		cipher.init(Cipher.ENCRYPT_MODE, key, aps);
 
-		// The message here is Base64 text from encrypt1, so it is ASCII and the default charset
-		// agrees with the UTF-8 decoding in decrypt2.
+		// The message here is Base64 text from encryptWithKey, so it is ASCII and the default
+		// charset agrees with the UTF-8 decoding in decryptWithPassphrase.
 		byte[] output = cipher.doFinal(message.getBytes());
 
 		return new String(BASE64Coder.encode(output), "UTF8");

@@ -1823,45 +1823,45 @@ public class SoapUtils {
 		fe.setFaultCode(soapFault.getFaultCode());
 		fe.setFaultString(soapFault.getFaultString());
 
-		SOAPElement o = null;
+		SOAPElement detailElement = null;
 		// Looks for an unqualified "detail" child, which is how SOAP 1.1 names the fault detail
 		// element.
 		Iterator it = soapFault.getChildElements(createName("detail"));
 		if (it.hasNext()) {
-			o = (SOAPElement) it.next();
-			Iterator it2 = o.getChildElements(createName(FAULT_TAG, APP_PREFIX, APP_NS));
+			detailElement = (SOAPElement) it.next();
+			Iterator it2 = detailElement.getChildElements(createName(FAULT_TAG, APP_PREFIX, APP_NS));
 
 			if (it2.hasNext()) {
-				SOAPElement o2 = (SOAPElement) it2.next();
-				Iterator i3 = null;
+				SOAPElement faultElement = (SOAPElement) it2.next();
+				Iterator fieldIt = null;
 
-				i3 = o2.getChildElements(createName("timestamp", APP_PREFIX, APP_NS));
+				fieldIt = faultElement.getChildElements(createName("timestamp", APP_PREFIX, APP_NS));
 
-				if (i3.hasNext()) {
-					fe.setDetailTimestamp(ClassUtil.getDate(((SOAPElement) i3.next()).getValue()));
+				if (fieldIt.hasNext()) {
+					fe.setDetailTimestamp(ClassUtil.getDate(((SOAPElement) fieldIt.next()).getValue()));
 				}
 
-				i3 = o2.getChildElements(createName("originator", APP_PREFIX, APP_NS));
-				if (i3.hasNext()) {
-					fe.setDetailOriginator(((SOAPElement) i3.next()).getValue());
+				fieldIt = faultElement.getChildElements(createName("originator", APP_PREFIX, APP_NS));
+				if (fieldIt.hasNext()) {
+					fe.setDetailOriginator(((SOAPElement) fieldIt.next()).getValue());
 				}
 
-				i3 = o2.getChildElements(createName("category", APP_PREFIX, APP_NS));
+				fieldIt = faultElement.getChildElements(createName("category", APP_PREFIX, APP_NS));
 
-				if (i3.hasNext()) {
-					fe.setDetailCategory(((SOAPElement) i3.next()).getValue());
+				if (fieldIt.hasNext()) {
+					fe.setDetailCategory(((SOAPElement) fieldIt.next()).getValue());
 				}
 
-				i3 = o2.getChildElements(createName("code", APP_PREFIX, APP_NS));
+				fieldIt = faultElement.getChildElements(createName("code", APP_PREFIX, APP_NS));
 
-				if (i3.hasNext()) {
-					fe.setDetailCode(((SOAPElement) i3.next()).getValue());
+				if (fieldIt.hasNext()) {
+					fe.setDetailCode(((SOAPElement) fieldIt.next()).getValue());
 				}
 
-				i3 = o2.getChildElements(createName("description", APP_PREFIX, APP_NS));
+				fieldIt = faultElement.getChildElements(createName("description", APP_PREFIX, APP_NS));
 
-				if (i3.hasNext()) {
-					fe.setDetailDescription(((SOAPElement) i3.next()).getValue());
+				if (fieldIt.hasNext()) {
+					fe.setDetailDescription(((SOAPElement) fieldIt.next()).getValue());
 				}
 			}
 		}
